@@ -1,0 +1,96 @@
+package us.elrotro.conferenceapp2.notifications.local;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.PowerManager;
+import android.support.v4.app.NotificationCompat;
+
+import us.elrotro.conferenceapp2.MainFragmentActivity;
+import us.elrotro.conferenceapp2.managers.SharedPrefManager;
+import us.elrotro.conferenceappdemo.R;
+
+/*
+ * This class creates the local notification to remind the user about certain events he has marked as favorites
+ * when the alarm set for the reminder goes off.
+ */
+
+public class AlarmBroadcastReceiver extends BroadcastReceiver {
+
+    /**
+     * Fields are overwritten on every broadcast and hold only the last manager and builder used.
+     */
+    NotificationManager nm;
+    NotificationCompat.Builder builder;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        PowerManager pm;
+        pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        // A partial wake lock keeps the CPU running while the notification is built, since the
+        // alarm may fire with the device asleep.
+        PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, AlarmBroadcastReceiver.class.getCanonicalName());
+
+        wl.acquire();
+
+        createNotification(context, intent);
+
+        wl.release();
+    }
+
+    private void createNotification(Context context, Intent intent) {
+        // Get variables
+        int not_id = intent.getIntExtra("id", 0);
+        String not_title = intent.getStringExtra("title");
+        String not_msg = intent.getStringExtra("content");
+        String event_id = intent.getStringExtra("event_id");
+        String module_action = intent.getStringExtra("module_action");
+
+        // Remove variable extras. We don't want them on the intent.
+        intent.removeExtra("id");
+        intent.removeExtra("title");
+        intent.removeExtra("content");
+        intent.removeExtra("event_id");
+        intent.removeExtra("module_action");
+
+        // Create intent to open the application main activity
+        Intent notificationIntent = new Intent(context, MainFragmentActivity.class);
+        // Open to a specific event
+        notificationIntent.putExtra("action", 24);
+        notificationIntent.putExtra("event_id", event_id);
+        notificationIntent.putExtra("module_action", module_action);
+
+        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        // The request code is the reminder id. FLAG_CANCEL_CURRENT drops an earlier pending intent
+        // with the same id, so the tap always carries this reminder's extras.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, not_id, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+
+        // Instance the notificationManager
+        nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        builder = new NotificationCompat.Builder(context);
+        builder.setContentIntent(contentIntent)
+                .setSmallIcon(R.drawable.notif_icon)
+                .setTicker(not_title)
+                .setWhen(System.currentTimeMillis())
+                .setAutoCancel(true)
+                .setContentTitle(not_title)
+                .setDefaults(Notification.DEFAULT_ALL)
+                .setContentText(not_msg);
+        Notification n = builder.getNotification();
+
+        // Posting with the same id replaces a notification already shown under it.
+        nm.notify(not_id, n);
+
+        // If we already sent the notification, remove it from the shared preferences
+        SharedPrefManager sharedPrefManager = SharedPrefManager.getInstance();
+        // The reminder has fired, so the counter goes down and its stored entry is dropped;
+        // BootReceiver will not schedule it again after a reboot.
+        sharedPrefManager.set("event_reminder_counter", sharedPrefManager.getInt("event_reminder_counter", 0) - 1);
+        sharedPrefManager.remove("event_reminder_" + event_id);
+    }
+}

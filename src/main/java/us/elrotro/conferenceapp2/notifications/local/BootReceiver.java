@@ -1,0 +1,59 @@
+package us.elrotro.conferenceapp2.notifications.local;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.List;
+
+import us.elrotro.conferenceapp2.database.Database;
+import us.elrotro.conferenceapp2.managers.SharedPrefManager;
+import us.elrotro.conferenceapp2.model.MainUserModel;
+import us.elrotro.conferenceapp2.module.events.EventModel;
+
+public class BootReceiver extends BroadcastReceiver {
+
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Required to call database, because the app isn't opened
+        Database.initialize(context);
+        LocalNotificationManager.initialize(context);
+
+        List<EventModel> favouritesList = MainUserModel.getInstance().getFavourites();
+
+        for (EventModel e : favouritesList) {
+            // This is in seconds, not millis, because event start times are stored in seconds.
+            long currentTimeInMilis = System.currentTimeMillis() / 1000L;
+            long eventStarts = Long.parseLong(e.getStart());
+
+            if (currentTimeInMilis < eventStarts) {
+                // The event hasn't started yet, so create the notification
+                long trigger_time;
+                long timer_minutes;
+
+                SharedPrefManager sharedPrefManager = SharedPrefManager.getInstance();
+                // If the event has it saved on the sharedPreferences
+                if (!sharedPrefManager.getString("event_reminder_" + e.getId(), "").equals("")) {
+                    // Stored value format is "triggerMillis;minutes;id"; fields 0 and 1 are read
+                    // here.
+                    trigger_time = Long.parseLong(sharedPrefManager.getString("event_reminder_" + e.getId(), "").split(";")[0]);
+                    timer_minutes = Long.parseLong(sharedPrefManager.getString("event_reminder_" + e.getId(), "").split(";")[1]);
+                }
+                // No reminder saved in the sharedPref, use the default of 15 minutes before the start
+                else {
+                    Calendar cal15 = GregorianCalendar.getInstance();
+                    // Start seconds are turned into millis and 900000 ms, 15 minutes, is taken
+                    // off; a start of 1000 s gives a trigger at 100000 ms.
+                    cal15.setTimeInMillis((Long.parseLong(e.getStart()) * 1000) - 900000);
+                    trigger_time = cal15.getTimeInMillis();
+                    timer_minutes = 15;
+                }
+                // addNotification only schedules when no entry is stored for this event.
+                LocalNotificationManager.getInstance().addNotification(e, trigger_time, timer_minutes);
+            }
+        }
+    }
+}
