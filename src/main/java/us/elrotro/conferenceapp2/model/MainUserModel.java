@@ -285,6 +285,8 @@ public class MainUserModel {
     }
 
     public void logout(Context context) {
+        updateFavouritesAfterLogout();
+
         // Unsubscribes before MAIN_USER_ID is removed. After removal, getId() would yield the
         // not-logged id and build the wrong topic.
         if (getId() != null) {

@@ -43,6 +43,7 @@ public class UIUtils {
     }
 
     public static void showContentDeletedDialog() {
+        showOkDialogWithText(MainFragmentActivity.getActivity().getString(R.string.content_deleted));
     }
 
     /**

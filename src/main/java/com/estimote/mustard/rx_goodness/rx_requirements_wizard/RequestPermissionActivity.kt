@@ -83,9 +83,11 @@ class RequestPermissionActivity : Activity(), ActivityCompat.OnRequestPermission
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        // Callbacks that do not mention our permission are ignored and the activity stays open.
-        if (permissions.contains(getPermission(intent))) {
+        // Callbacks that do not mention our permission are ignored and the activity stays open; an interrupted
+        // request comes back with empty arrays and finishes denied.
+        if (permissions.isEmpty() || permissions.contains(getPermission(intent))) {
             if (grantResults.isEmpty()) {
+                return finishWithPermissionDenied()
             }
             when {
                 // Exactly one permission was requested, so the first grant result belongs to it.

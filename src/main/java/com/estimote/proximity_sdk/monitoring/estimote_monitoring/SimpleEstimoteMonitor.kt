@@ -67,7 +67,7 @@ internal class SimpleEstimoteMonitor(
                         .start()
 
                 // Runs on disposal, so the scanner stops together with the last subscriber.
-                emitter.setCancellable { scanningHandler.stop() }
+                emitter.setCancellable { scanningHandler.cancelScan() }
             }
 
     /**

@@ -36,7 +36,7 @@ class CloudAndLocalStorageProximityRepository(private val proximityRoomDatabase:
         }
         localSource {
             read { key ->
-                proximityRoomDatabase.proximityTagDao.getDevicesForTag(key)
+                proximityRoomDatabase.proximityTagDao.getDeviceIdsForTag(key)
                         .tagsToApiModel()
                         .doOnSuccess { logger.debug("Read ${it.size} devices from local storage for tag $key") }
                         .doOnError { logger.debug("Unable to read devices from local storage for tag $key") }

@@ -157,10 +157,10 @@ public class EventsExpandableListAdapter extends BaseExpandableListAdapter {
             viewHolder.infoPath.setText(e.getPath().getName());
         }
 
-        // Favourite state is always looked up under getNotLoggedId(), even for a logged-in user. A
+        // Favourite state is looked up under getId(), the id that owns the favourites once logged in. A
         // favourite row shifts right by the star size and gets a wider right margin. Both branches
         // set all four margins, so a recycled row takes no margins from the other state.
-        if (FavouriteModel.exists(MainUserModel.getInstance().getNotLoggedId(), e.getId())) {
+        if (FavouriteModel.exists(MainUserModel.getInstance().getId(), e.getId())) {
             viewHolder.contentView.setTranslationX(context.getResources().getDimension(R.dimen.favourite_event_star_without_margins_size));
             android.widget.LinearLayout.LayoutParams infoParams = (android.widget.LinearLayout.LayoutParams) viewHolder.textLayout.getLayoutParams();
             infoParams.setMargins((int) context.getResources().getDimension(R.dimen.main_half_side_margin),

@@ -1,0 +1,3 @@
+package com.estimote.proximity_sdk.monitoring.state
+
+enum class MonitoringState { INSIDE, OUTSIDE }

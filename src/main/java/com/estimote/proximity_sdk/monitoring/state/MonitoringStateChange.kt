@@ -1,0 +1,3 @@
+package com.estimote.proximity_sdk.monitoring.state
+
+enum class MonitoringStateChange { ENTERED, EXITED, NO_CHANGE }

@@ -1,0 +1,16 @@
+/*
+ * Stands in for PhotoView (com.github.chrisbanes.photoview), the zoomable ImageView, which no
+ * registry serves here. It is a plain ImageView: no pinch zoom.
+ */
+package com.github.chrisbanes.photoview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+public class PhotoView extends ImageView {
+
+    public PhotoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
