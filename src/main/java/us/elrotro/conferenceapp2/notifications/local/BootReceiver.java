@@ -51,7 +51,9 @@ public class BootReceiver extends BroadcastReceiver {
                     trigger_time = cal15.getTimeInMillis();
                     timer_minutes = 15;
                 }
-                // addNotification only schedules when no entry is stored for this event.
+                // The alarm did not survive the reboot, so a stored entry is dropped first; otherwise
+                // addNotification, which only schedules when no entry is stored, would skip it.
+                LocalNotificationManager.getInstance().deleteNotification(e);
                 LocalNotificationManager.getInstance().addNotification(e, trigger_time, timer_minutes);
             }
         }
