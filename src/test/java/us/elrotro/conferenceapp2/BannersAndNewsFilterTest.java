@@ -1,9 +1,6 @@
 package us.elrotro.conferenceapp2;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static us.elrotro.conferenceapp2.DialogsTest.waitFor;
 
@@ -11,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.FragmentManager;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -26,13 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.nio.file.Path;
 
 import conference.ConferenceServer;
 import us.elrotro.conferenceapp2.configuration.ConfigurationManager;
@@ -49,10 +44,10 @@ import us.elrotro.conferenceappdemo.R;
 
 /** Jobs 9, 11, 12 on the sample configuration: news filter, banners, popup banner. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
 public class BannersAndNewsFilterTest {
     private static final String TOP = "KEY_RECENTLY_SHOWN_AGENDA_TOP", POPUP = "KEY_RECENTLY_SHOWN_AGENDA_POPUP";
     private ConferenceServer server;
+    private ActivityController<MainFragmentActivity> app;
     private MainFragmentActivity activity;
     private SharedPrefManager prefs;
     private FragmentManager fragments;
@@ -63,7 +58,8 @@ public class BannersAndNewsFilterTest {
         SharedPrefManager.initialize(RuntimeEnvironment.getApplication());
         SharedPrefManager.getInstance().set("twitter", false);
         server = DialogsTest.startServer();
-        activity = DialogsTest.startApp();
+        app = DialogsTest.startApp();
+        activity = app.get();
         prefs = SharedPrefManager.getInstance();
         fragments = activity.getSupportFragmentManager();
         for (String url : new String[]{"http://www.example.com", "http://example.org/6"}) {
@@ -77,7 +73,7 @@ public class BannersAndNewsFilterTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        DialogsTest.stop(app, server);
     }
 
     @Test
@@ -92,7 +88,7 @@ public class BannersAndNewsFilterTest {
         assertEquals("twitter", changed.getName());
         assertTrue(changed.isChecked());
 
-        JSONObject configuration = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/conference/configuration.json")), StandardCharsets.UTF_8));
+        JSONObject configuration = new JSONObject(Files.readString(Path.of("stubs/conference/configuration.json")));
         configuration.getJSONArray("newsSources").remove(3);
         updateConfiguration(configuration);
         waitFor(() -> sources.getChildCount() == 6);
@@ -141,7 +137,7 @@ public class BannersAndNewsFilterTest {
             PopupManager manager = new PopupManager(activity, fragments);
             manager.updateEntranceCounterForPopup();
             manager.loadBanners();
-            shadowOf(Looper.getMainLooper()).idle();
+            TestSetup.idle();
             assertEquals(counter == 1, fragments.findFragmentByTag(PopupBannerDialog.TAG) != null);
         }
         assertEquals(8, prefs.getInt(POPUP, -1));

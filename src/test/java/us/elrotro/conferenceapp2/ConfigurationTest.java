@@ -11,6 +11,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import conference.ConferenceServer;
 
@@ -34,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -105,6 +110,34 @@ public class ConfigurationTest {
         assertEquals("100", ReflectionHelpers.getField(wheel, "text"));
         NewsFilterFragment module = (NewsFilterFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
         assertEquals("3", module.getArguments().getString("moduleId"));
+
+        // What the screen shows, printed for the README's start command.
+        StringBuilder screen = new StringBuilder();
+        print(activity.getWindow().getDecorView(), screen);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                print(dialog.getWindow().getDecorView(), screen.append("[dialog]\n"));
+            }
+        }
+        System.out.print(screen);
+        assertTrue(screen.toString().startsWith("[x] Conference news\n[x] Twitter\n"));
+    }
+
+    private static void print(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof CheckBox) {
+            out.append(((CheckBox) view).isChecked() ? "[x] " : "[ ] ").append(((CheckBox) view).getText()).append('\n');
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        } else if (view instanceof ImageView) {
+            out.append("[image]\n");
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
     }
 
     @Test

@@ -1,9 +1,6 @@
 package us.elrotro.conferenceapp2;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -23,16 +20,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URI;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -47,25 +43,30 @@ import us.elrotro.conferenceappdemo.R;
 
 /** Jobs 18-21: dialog helpers, HTML dialog, image preview, logging. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
 public class DialogsTest {
     private ConferenceServer server;
+    private ActivityController<MainFragmentActivity> app;
     private MainFragmentActivity activity;
     private int clicked;
 
     /** The conference server stand-in on the app's port, serving the sample configuration. */
     static ConferenceServer startServer() throws Exception {
         ConferenceServer server = new ConferenceServer(URI.create(Constant.CONFIGURATION_MAIN).getPort(), null);
-        server.put("/configuration/" + Constant.APP_ID, new String(Files.readAllBytes(Paths.get("stubs/conference/configuration.json")),
-                StandardCharsets.UTF_8), false);
+        server.put("/configuration/" + Constant.APP_ID, Files.readString(Path.of("stubs/conference/configuration.json")), false);
         return server;
     }
 
-    /** Starts the app and waits until its first configuration is in. */
-    static MainFragmentActivity startApp() throws Exception {
-        MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+    /** Starts the app and waits until its first configuration is in; stop() it after the test. */
+    static ActivityController<MainFragmentActivity> startApp() throws Exception {
+        ActivityController<MainFragmentActivity> app = Robolectric.buildActivity(MainFragmentActivity.class).setup();
         waitFor(() -> !NoConfigurationScreen.getInstance().isShowing());
-        return activity;
+        return app;
+    }
+
+    /** Ends the app and the server, so no receiver of this test's activity outlives it. */
+    static void stop(ActivityController<MainFragmentActivity> app, ConferenceServer server) {
+        app.pause().stop().destroy();
+        server.stop();
     }
 
     static void waitFor(BooleanSupplier done) throws Exception {
@@ -76,52 +77,57 @@ public class DialogsTest {
         assertTrue(done.getAsBoolean());
     }
 
+    private static AlertDialog latestAlert() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
     @Before
     public void setUp() throws Exception {
         server = startServer();
-        server.put("/image.png", Files.readAllBytes(Paths.get("src/main/res/drawable/news_icon_news.png")), false);
-        activity = startApp();
+        server.put("/image.png", Files.readAllBytes(Path.of("src/main/res/drawable/news_icon_news.png")), false);
+        app = startApp();
+        activity = app.get();
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        stop(app, server);
     }
 
     @Test
     public void okAndCustomDialogsShowTheirTextsAndButtons() {
         UIUtils.showOkDialogWithText("Saved");
-        AlertDialog ok = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog ok = latestAlert();
         assertEquals("Saved", shadowOf(ok).getMessage());
         assertEquals("OK", ok.getButton(AlertDialog.BUTTON_NEUTRAL).getText());
         ok.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSetup.idle();
         assertFalse(ok.isShowing());
 
         DialogInterface.OnClickListener listener = (dialog, which) -> clicked = which;
         UIUtils.showOkDialogWithText("Done", listener);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        latestAlert().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        TestSetup.idle();
         assertEquals(AlertDialog.BUTTON_NEUTRAL, clicked);
 
         UIUtils.showCustomDialog(activity, "Title", "Question", R.string.ok, R.string.see_details, listener, listener, false);
-        AlertDialog two = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog two = latestAlert();
         assertEquals("Title", shadowOf(two).getTitle());
         assertEquals("Question", shadowOf(two).getMessage());
         assertEquals("OK", two.getButton(AlertDialog.BUTTON_POSITIVE).getText());
         assertEquals("See details", two.getButton(AlertDialog.BUTTON_NEGATIVE).getText());
         assertEquals(View.GONE, two.getButton(AlertDialog.BUTTON_NEUTRAL).getVisibility());
         two.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSetup.idle();
         assertEquals(AlertDialog.BUTTON_NEGATIVE, clicked);
 
         UIUtils.showCustomDialog(activity, null, "Three", R.string.ok, R.string.see_details, R.string.dialog_ok,
                 listener, listener, listener, true);
-        AlertDialog three = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog three = latestAlert();
         assertEquals("Three", shadowOf(three).getMessage());
         assertEquals("See details", three.getButton(AlertDialog.BUTTON_NEUTRAL).getText());
         three.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSetup.idle();
         assertEquals(AlertDialog.BUTTON_NEUTRAL, clicked);
     }
 
@@ -139,14 +145,14 @@ public class DialogsTest {
 
         UIUtils.showProgressCancelableDialog(activity, "Wait", dialog -> clicked = -10);
         ShadowDialog.getLatestDialog().cancel();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSetup.idle();
         assertEquals(-10, clicked);
     }
 
     @Test
     public void htmlDialogShowsItsHtmlWithoutTitle() {
         HtmlDialog.newInstance("<p>Hi</p>").show(activity.getSupportFragmentManager(), "html");
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSetup.idle();
         HtmlDialog html = (HtmlDialog) activity.getSupportFragmentManager().findFragmentByTag("html");
         WebView webView = (WebView) html.getDialog().findViewById(R.id.web_view);
         assertEquals("<p>Hi</p>", shadowOf(webView).getLastLoadData().data);
@@ -155,14 +161,15 @@ public class DialogsTest {
 
     @Test
     public void imagePreviewShowsTheImageOrToastsAndCloses() throws Exception {
-        ImagePreviewDialog preview = new ImagePreviewDialog(activity, URI.create(Constant.CONFIGURATION_MAIN).resolve("/image.png").toString(), Color.RED);
+        URI server = URI.create(Constant.CONFIGURATION_MAIN);
+        ImagePreviewDialog preview = new ImagePreviewDialog(activity, server.resolve("/image.png").toString(), Color.RED);
         preview.show();
         ImageView image = (ImageView) preview.findViewById(com.wafel.skald.R.id.image);
         waitFor(() -> image.getVisibility() == View.VISIBLE);
         assertNotNull(image.getDrawable());
         assertEquals(View.GONE, preview.findViewById(R.id.progress_view).getVisibility());
 
-        ImagePreviewDialog failing = new ImagePreviewDialog(activity, URI.create(Constant.CONFIGURATION_MAIN).resolve("/missing.png").toString(), Color.RED);
+        ImagePreviewDialog failing = new ImagePreviewDialog(activity, server.resolve("/missing.png").toString(), Color.RED);
         failing.show();
         waitFor(() -> !failing.isShowing());
         assertEquals(activity.getString(R.string.common_something_went_wrong), ShadowToast.getTextOfLatestToast());

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import de.greenrobot.event.EventBus;
 
@@ -30,9 +31,19 @@ public class TestSetup {
         user.setAccessible(true);
         user.set(null, null);
         EventBus.getDefault().removeAllStickyEvents();
+        resetLocalBroadcasts();
         assertTrue(JSONParser.parseConfiguration(new FileInputStream("stubs/conference/configuration.json"), null));
         idle();
         return context;
+    }
+
+    /**
+     * LocalBroadcastManager is a process-wide singleton: activities of earlier tests would still receive.
+     */
+    public static void resetLocalBroadcasts() throws Exception {
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
     }
 
     public static void idle() {
