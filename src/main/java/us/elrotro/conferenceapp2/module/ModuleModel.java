@@ -22,16 +22,4 @@ public class ModuleModel {
         JSONObject json = Database.getInstance().getItem("modules", id);
         return json == null ? null : new ModuleModel(json);
     }
-
-    public String getId() {
-        return json.optString("id");
-    }
-
-    public String getType() {
-        return json.optString("type");
-    }
-
-    public String getName() {
-        return json.optString("name");
-    }
 }

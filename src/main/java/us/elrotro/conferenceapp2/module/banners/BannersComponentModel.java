@@ -26,8 +26,4 @@ public class BannersComponentModel {
         }
         return components;
     }
-
-    public String getId() {
-        return json.optString("id");
-    }
 }

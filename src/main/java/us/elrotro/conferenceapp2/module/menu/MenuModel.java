@@ -43,9 +43,4 @@ public class MenuModel {
     public String getAction() {
         return json.optString("action");
     }
-
-    public String getModuleId() {
-        String action = getAction();
-        return action.substring(action.indexOf('/') + 1);
-    }
 }
