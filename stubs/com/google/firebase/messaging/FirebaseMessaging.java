@@ -1,5 +1,7 @@
-// Stands in for Firebase Cloud Messaging's FirebaseMessaging (firebase-messaging), which no registry
-// here serves. It keeps the topics the app leaves, readable by tests.
+// Stands in for Firebase Cloud Messaging's FirebaseMessaging (firebase-messaging). The registry serves that
+// package only in versions built on AndroidX, and its FirebaseMessaging needs an initialised FirebaseApp with
+// a Firebase project's credentials and Google's servers, none of which can be had here. It keeps the topics
+// the app leaves, readable by tests.
 package com.google.firebase.messaging;
 
 import java.util.ArrayList;

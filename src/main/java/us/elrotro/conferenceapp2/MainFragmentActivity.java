@@ -16,6 +16,7 @@ import us.elrotro.conferenceapp2.configuration.NoConfigurationScreen;
 import us.elrotro.conferenceapp2.database.Database;
 import us.elrotro.conferenceapp2.managers.SharedPrefManager;
 import us.elrotro.conferenceapp2.module.ModuleManager;
+import us.elrotro.conferenceapp2.module.banners.BannersManager;
 import us.elrotro.conferenceapp2.module.banners.PopupManager;
 import us.elrotro.conferenceapp2.module.beacons.db.BeaconDbHelper;
 import us.elrotro.conferenceapp2.module.beacons.fragment.BeaconDialogFragment;
@@ -109,6 +110,8 @@ public class MainFragmentActivity extends BaseActivity {
 
     private void onConfigurationReady() {
         ModuleManager.getInstance().launchModuleAndFindSelection(MenuModel.getDefaultMenuRow().getAction());
+        // Each start is an entrance: it is counted under the key that PopupManager decides from.
+        new BannersManager(null, "popupCounterView").updateEntranceCounterForPopup();
         PopupManager popupManager = new PopupManager(this, getSupportFragmentManager());
         popupManager.updateEntranceCounterForPopup();
         popupManager.loadBanners();

@@ -1,8 +1,8 @@
 package com.estimote.proximity_sdk
 
 import com.estimote.cloud.EstimoteCloud
+import com.estimote.internal_plugins_api.scanning.EstimoteLocation
 import com.estimote.internal_plugins_api.scanning.MacAddress
-import com.estimote.internal_plugins_api.scanning.ScannedEstimoteLocation
 import com.estimote.proximity_sdk.monitoring.EstimoteMonitor
 import com.estimote.scanning_plugin.api.EstimoteBluetoothScannerFactory
 import io.reactivex.android.plugins.RxAndroidPlugins
@@ -58,3 +58,14 @@ abstract class SdkTestBase {
             .withOnErrorAction { errors += it }
             .create()
 }
+
+/** A scanned Estimote Location packet, as the tests hand it to the scanner. */
+data class ScannedEstimoteLocation(
+        override val macAddress: MacAddress,
+        override val rssi: Int,
+        override val timestamp: Long,
+        override val deviceId: String,
+        override val channel: Int,
+        override val protocolVersion: Int,
+        override val measuredPower: Int
+) : EstimoteLocation

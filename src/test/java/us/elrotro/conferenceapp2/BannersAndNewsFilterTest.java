@@ -20,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -36,7 +37,6 @@ import us.elrotro.conferenceapp2.managers.SharedPrefManager;
 import us.elrotro.conferenceapp2.module.BaseFragment;
 import us.elrotro.conferenceapp2.module.banners.BannersManager;
 import us.elrotro.conferenceapp2.module.banners.PopupBannerDialog;
-import us.elrotro.conferenceapp2.module.banners.PopupManager;
 import us.elrotro.conferenceapp2.module.news.NewsFilterChangeEvent;
 import us.elrotro.conferenceapp2.module.news.NewsFilterItem;
 import us.elrotro.conferenceapp2.utils.state_lists.CheckedEffectStateListDrawable;
@@ -92,7 +92,7 @@ public class BannersAndNewsFilterTest {
         configuration.getJSONArray("newsSources").remove(3);
         updateConfiguration(configuration);
         waitFor(() -> sources.getChildCount() == 6);
-        assertEquals("Conference news:true Twitter:false Facebook:true ", describe(sources));
+        assertEquals("Conference news:true Twitter:true Facebook:true ", describe(sources));
 
         configuration.getJSONArray("modules").remove(1);
         updateConfiguration(configuration);
@@ -123,8 +123,8 @@ public class BannersAndNewsFilterTest {
     }
 
     @Test
-    public void popupShowsWhenTheCounterAllowsItAndRotates() {
-        // The app's start, with no stored "popupCounterView" (1), showed the first POPUP banner.
+    public void popupShowsOnTheFirstAndFourthEntranceAndRotates() {
+        // The app's first start showed the first POPUP banner.
         PopupBannerDialog popup = (PopupBannerDialog) fragments.findFragmentByTag(PopupBannerDialog.TAG);
         assertFalse(popup.isCancelable());
         assertEquals(6, prefs.getInt(POPUP, -1));
@@ -132,13 +132,11 @@ public class BannersAndNewsFilterTest {
         assertEquals(Uri.parse("http://example.org/6"), shadowOf(activity).getNextStartedActivity().getData());
         popup.getDialog().findViewById(R.id.popup_banner_close).performClick();
 
-        for (int counter : new int[]{0, 2, 1}) {
-            prefs.set("popupCounterView", counter);
-            PopupManager manager = new PopupManager(activity, fragments);
-            manager.updateEntranceCounterForPopup();
-            manager.loadBanners();
+        for (int entrance = 2; entrance <= 4; entrance++) {
+            ActivityController<MainFragmentActivity> start = Robolectric.buildActivity(MainFragmentActivity.class).setup();
             TestSetup.idle();
-            assertEquals(counter == 1, fragments.findFragmentByTag(PopupBannerDialog.TAG) != null);
+            assertEquals(entrance == 4, start.get().getSupportFragmentManager().findFragmentByTag(PopupBannerDialog.TAG) != null);
+            start.pause().stop().destroy();
         }
         assertEquals(8, prefs.getInt(POPUP, -1));
     }

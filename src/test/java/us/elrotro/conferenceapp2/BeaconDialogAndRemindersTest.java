@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
@@ -18,6 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import us.elrotro.conferenceapp2.database.Database;
 import us.elrotro.conferenceapp2.managers.SharedPrefManager;
@@ -95,47 +99,70 @@ public class BeaconDialogAndRemindersTest {
         assertEquals("The event starts in 10 minutes", fired.getStringExtra("title"));
         assertEquals("timetables/2", fired.getStringExtra("module_action"));
 
+        // A notification without a channel is posted only for apps that target below Android 8.
+        assertTrue(context.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.O);
         new AlarmBroadcastReceiver().onReceive(context, fired);
         Notification notification = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(24, tap.getIntExtra("action", 0));
         assertEquals("e1", tap.getStringExtra("event_id"));
         assertNull(prefs.getString("event_reminder_e1", null));
-        assertEquals(0, prefs.getInt("event_reminder_counter", -1));
+        assertEquals(1, prefs.getInt("event_reminder_counter", -1));
 
         Robolectric.buildActivity(MainFragmentActivity.class, tap).setup();
         assertEquals("timetables/2", prefs.getString("SELECTED_MENU_ACTION", null));
     }
 
+    private EventModel event(String id, long start) {
+        ContentValues row = new ContentValues();
+        row.put("type", "events");
+        row.put("id", id);
+        row.put("json", "{\"id\":\"" + id + "\",\"moduleId\":\"2\",\"name\":\"Talk\",\"start\":\"" + start + "\"}");
+        Database.getInstance().getWritableDatabase().insert(Database.TABLE_ITEMS, null, row);
+        new FavouriteModel(MainUserModel.getInstance().getId(), id).save();
+        return new EventModel(Database.getInstance().getItem("events", id));
+    }
+
+    private String alarmTimes() {
+        List<Long> times = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            times.add(alarm.triggerAtTime);
+        }
+        Collections.sort(times);
+        return times.toString();
+    }
+
     @Test
-    public void reminderIsDeletedWithItsAlarm() {
-        new FavouriteModel(MainUserModel.getInstance().getId(), "e1").save();
-        EventModel event = EventModel.getMyFavoritesEvents().get(0);
-        LocalNotificationManager.getInstance().addNotification(event, 5000L, 0);
-        assertTrue(LocalNotificationManager.getInstance().deleteNotification(event));
-        assertTrue(shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
-        assertNull(prefs.getString("event_reminder_e1", null));
+    public void deletingAReminderCancelsOnlyItsAlarmAndNoIdIsTakenTwice() {
+        LocalNotificationManager manager = LocalNotificationManager.getInstance();
+        EventModel k7 = event("k7", 4000), w2 = event("w2", 5000), w3 = event("w3", 6000);
+        manager.addNotification(k7, 5000L, 0);
+        manager.addNotification(w2, 6000L, 0);
+        assertTrue(manager.deleteNotification(k7));
+        assertNull(prefs.getString("event_reminder_k7", null));
+        assertEquals(3, manager.addNotification(w3, 7000L, 0));
+        assertEquals("[6000, 7000]", alarmTimes());
+        manager.deleteNotification(w2);
+        assertEquals("[7000]", alarmTimes());
     }
 
     @Test
     public void afterABootFutureFavouritesGetRemindersAtTheStoredTimeElseFifteenMinutesBefore() {
-        ContentValues past = new ContentValues();
-        past.put("type", "events");
-        past.put("id", "old");
-        past.put("json", "{\"id\":\"old\",\"moduleId\":\"2\",\"name\":\"Past\",\"start\":\"1000\",\"end\":\"2000\"}");
-        Database.getInstance().getWritableDatabase().insert(Database.TABLE_ITEMS, null, past);
-        String user = MainUserModel.getInstance().getId();
-        for (String id : new String[]{"e3", "old", "e1"}) {
-            new FavouriteModel(user, id).save();
-        }
-        prefs.set("event_reminder_e3", "1907390000000;30;1");
-        prefs.set("event_reminder_counter", 1);
+        long now = System.currentTimeMillis() / 1000L, inOneHour = now + 3600;
+        event("a", now + 7200);
+        event("old", 1000);
+        event("b", now + 7200);
+        event("c", inOneHour);
+        prefs.set("event_reminder_a", (now + 5400) + "000;30;1");
+        prefs.set("event_reminder_b", (now + 6900) + "000;5;2");
+        prefs.set("event_reminder_counter", 2);
 
         new BootReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
 
-        assertEquals("1907390000000;30;1", prefs.getString("event_reminder_e3", null));
-        assertEquals("1907311500000;15;2", prefs.getString("event_reminder_e1", null));
+        assertEquals((now + 5400) + "000;30;3", prefs.getString("event_reminder_a", null));
+        assertEquals((now + 6900) + "000;5;4", prefs.getString("event_reminder_b", null));
+        assertEquals((inOneHour * 1000 - 900000) + ";15;5", prefs.getString("event_reminder_c", null));
         assertNull(prefs.getString("event_reminder_old", null));
-        assertEquals(2, shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+        assertEquals(3, shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
     }
 }

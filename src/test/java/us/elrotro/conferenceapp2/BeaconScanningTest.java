@@ -15,6 +15,7 @@ import android.content.IntentFilter;
 import android.location.LocationManager;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.estimote.cloud.EstimoteCloud;
 import com.estimote.proximity_sdk.SdkTestBase;
 
 import org.junit.Test;
@@ -46,6 +47,7 @@ public class BeaconScanningTest extends SdkTestBase {
             }
         }, new IntentFilter("intent_beacons"));
         BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        EstimoteCloud.INSTANCE.putDevice(HALL, "conference_beacons", Collections.<String, String>emptyMap());
         BeaconsBootBroadcastReceiver receiver = new BeaconsBootBroadcastReceiver();
         BeaconManager.getInstance().setAskingForPermission(false); // an earlier test's wizard may still be asking
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -119,6 +120,7 @@ public class ListAdaptersTest {
         View row = adapter.getView(0, null, parent);
         assertEquals(DateUtils.getTimeAgo(context, 1907300000L).toString(), text(row, R.id.date));
         assertEquals("Welcome", text(row, R.id.name));
+        assertEquals(Typeface.BOLD, ((TextView) row.findViewById(R.id.name)).getTypeface().getStyle());
         assertEquals(context.getResources().getColor(R.color.news_news), color(row.findViewById(R.id.bar)));
         assertEquals(context.getDrawable(R.drawable.news_icon_news).getConstantState(),
                 row.findViewById(R.id.logo).getBackground().getConstantState());

@@ -135,8 +135,10 @@ public class NewsFilterFragment extends Fragment implements Observer {
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     GoogleAnalyticsManager.logEvent(getActivity(), "Notifications - News List - Source Change", item.getName());
                     item.setChecked(b);
+                    // Stored under the type key that addSources reads, so a rebuild or the next start keeps it.
+                    SharedPrefManager.getInstance().set(item.getName(), b);
                     // Posted sticky so the news list receives the latest filter change even if it
-                    // subscribes afterwards. The change only updates the in-memory item here.
+                    // subscribes afterwards.
                     EventBus.getDefault().postSticky(new NewsFilterChangeEvent(item));
                 }
             });

@@ -69,7 +69,7 @@ public class NewsListAdapter extends BaseAdapter {
             holder.bar = (ImageView) convertView.findViewById(R.id.bar);
             holder.shareBtn = (ImageView) convertView.findViewById(R.id.share_button);
             holder.image = (ImageView) convertView.findViewById(R.id.image);
-            holder.text.setFont(12);
+            holder.name.setFont(12);
             holder.date.setFont(2);
             holder.text.setFont(2);
             convertView.setTag(holder);

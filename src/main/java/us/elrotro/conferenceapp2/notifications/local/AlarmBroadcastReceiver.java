@@ -88,9 +88,8 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 
         // If we already sent the notification, remove it from the shared preferences
         SharedPrefManager sharedPrefManager = SharedPrefManager.getInstance();
-        // The reminder has fired, so the counter goes down and its stored entry is dropped;
-        // BootReceiver will not schedule it again after a reboot.
-        sharedPrefManager.set("event_reminder_counter", sharedPrefManager.getInt("event_reminder_counter", 0) - 1);
+        // The reminder has fired, so its stored entry is dropped and BootReceiver will not schedule
+        // it again after a reboot. The counter only goes up, so no pending reminder shares an id.
         sharedPrefManager.remove("event_reminder_" + event_id);
     }
 }

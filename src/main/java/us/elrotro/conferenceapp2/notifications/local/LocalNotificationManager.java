@@ -93,7 +93,6 @@ public class LocalNotificationManager {
         if (isNotification(e)) {
             deleteTimer(findByValue(e));
             prefManager.remove("event_reminder_" + e.getId());
-            updateNotificationCounter(-1);
             return true;
         }
         return false;

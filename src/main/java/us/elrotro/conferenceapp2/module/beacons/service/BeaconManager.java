@@ -4,18 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.estimote.cloud.EstimoteCloud;
 import com.estimote.proximity_sdk.proximity.ProximityContext;
 import com.estimote.proximity_sdk.proximity.ProximityObserver;
 import com.estimote.proximity_sdk.proximity.ProximityObserverBuilder;
 
-import java.util.Collections;
-
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-
-import us.elrotro.conferenceapp2.module.beacons.db.BeaconDbHelper;
-import us.elrotro.conferenceapp2.module.beacons.model.BeaconModel;
 
 /**
  * Observes the configured beacons through the proximity SDK and broadcasts "intent_beacons" with
@@ -24,7 +18,7 @@ import us.elrotro.conferenceapp2.module.beacons.model.BeaconModel;
 public class BeaconManager {
 
     /**
-     * The configured beacons are registered in the cloud stand-in under this one tag.
+     * The conference's beacons carry this one tag in the beacon cloud.
      */
     private static final String BEACONS_TAG = "conference_beacons";
 
@@ -49,10 +43,6 @@ public class BeaconManager {
     public void start(Context context) {
         stop();
         final Context appContext = context.getApplicationContext();
-        EstimoteCloud.INSTANCE.clear();
-        for (BeaconModel beacon : BeaconDbHelper.getAll()) {
-            EstimoteCloud.INSTANCE.putDevice(beacon.getUuid(), BEACONS_TAG, Collections.<String, String>emptyMap());
-        }
         ProximityObserver proximityObserver = new ProximityObserverBuilder(appContext).build();
         proximityObserver.addProximityZone(proximityObserver.zoneBuilder()
                 .forTag(BEACONS_TAG)
