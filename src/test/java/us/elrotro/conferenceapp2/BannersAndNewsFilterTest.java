@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -38,6 +39,7 @@ import us.elrotro.conferenceapp2.module.BaseFragment;
 import us.elrotro.conferenceapp2.module.banners.BannersManager;
 import us.elrotro.conferenceapp2.module.banners.PopupBannerDialog;
 import us.elrotro.conferenceapp2.module.news.NewsFilterChangeEvent;
+import us.elrotro.conferenceapp2.module.news.NewsFilterFragment;
 import us.elrotro.conferenceapp2.module.news.NewsFilterItem;
 import us.elrotro.conferenceapp2.utils.state_lists.CheckedEffectStateListDrawable;
 import us.elrotro.conferenceappdemo.R;
@@ -78,6 +80,10 @@ public class BannersAndNewsFilterTest {
 
     @Test
     public void newsFilterShowsStoredStatesPostsChangesAndFollowsTheConfiguration() throws Exception {
+        // Its view built again, as on a return from the back stack, shows each source once.
+        Fragment filter = fragments.findFragmentByTag(NewsFilterFragment.TAG);
+        fragments.beginTransaction().detach(filter).commitNow();
+        fragments.beginTransaction().attach(filter).commitNow();
         LinearLayout sources = (LinearLayout) activity.findViewById(R.id.source_layout);
         assertEquals("Conference news:true Twitter:false Facebook:true Blog:true ", describe(sources));
         CheckBox twitter = (CheckBox) sources.getChildAt(2);

@@ -151,11 +151,12 @@ public class DialogsTest {
 
     @Test
     public void htmlDialogShowsItsHtmlWithoutTitle() {
-        HtmlDialog.newInstance("<p>Hi</p>").show(activity.getSupportFragmentManager(), "html");
+        HtmlDialog.newInstance("<p>100% #1</p>").show(activity.getSupportFragmentManager(), "html");
         TestSetup.idle();
         HtmlDialog html = (HtmlDialog) activity.getSupportFragmentManager().findFragmentByTag("html");
         WebView webView = (WebView) html.getDialog().findViewById(R.id.web_view);
-        assertEquals("<p>Hi</p>", shadowOf(webView).getLastLoadData().data);
+        // Loaded as it is: no '%' or '#' read as URL encoding.
+        assertEquals("<p>100% #1</p>", shadowOf(webView).getLastLoadDataWithBaseURL().data);
         assertTrue(html.getDialog().getWindow().hasFeature(Window.FEATURE_NO_TITLE));
     }
 

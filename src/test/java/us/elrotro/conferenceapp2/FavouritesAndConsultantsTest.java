@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import conference.ConferenceServer;
 
@@ -98,13 +99,17 @@ public class FavouritesAndConsultantsTest {
         assertEquals(List.of("/favourites/7", "/favourites/7/u1", "/favourites/7/u1"), server.getRequestedPaths());
     }
 
-    private static Object messages(boolean older) throws InterruptedException {
+    private static GetConsultantsMessagesAsyncTask task(boolean older) {
         GetConsultantsMessagesAsyncTask task = new GetConsultantsMessagesAsyncTask();
         task.setComponentId("7");
         task.setConsultantId("3");
         task.setTimestamp(1500);
         task.setLoadMore(older);
-        return run(task);
+        return task;
+    }
+
+    private static Object messages(boolean older) throws InterruptedException {
+        return run(task(older));
     }
 
     @Test
@@ -127,5 +132,7 @@ public class FavouritesAndConsultantsTest {
         // A bad body answers null, its ETag stored all the same.
         assertNotEquals(etag, SharedPrefManager.getInstance().getString("PREF_LAST_CONSULTANTS_MSG_DOWNLOAD_7", ""));
         assertEquals("/consultants/7/messages/3/" + user + "/1500/later", server.getRequestedPaths().get(2));
+        // Run without a listener, the task still loads its messages.
+        assertEquals(2, ((List<?>) task(true).executeTask().get(5, TimeUnit.SECONDS)).size());
     }
 }

@@ -102,11 +102,17 @@ public class ListAdaptersTest {
 
         row = adapter.getChildView(0, 1, false, row, parent);
         assertEquals(View.GONE, row.findViewById(R.id.info).getVisibility());
+        // The recycled row keeps nothing of the path before.
+        assertEquals(Color.TRANSPARENT, color(row.findViewById(R.id.background_layout)));
+        assertEquals("", text(row, R.id.info_path));
         assertEquals(0, row.findViewById(R.id.content_layout).getTranslationX(), 0);
         row = adapter.getChildView(1, 0, false, row, parent);
         assertEquals(View.VISIBLE, row.findViewById(R.id.info).getVisibility());
         assertEquals("Room B", text(row, R.id.info));
         assertEquals("Zoe Adams", text(adapter.getChildView(1, 1, false, row, parent), R.id.info));
+        // The same list handed again stays whole.
+        adapter.setEvents(days);
+        assertEquals(2, adapter.getGroupCount());
     }
 
     @Test

@@ -2,6 +2,7 @@ package us.elrotro.conferenceapp2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -70,5 +71,10 @@ public class SessionTest {
         assertNotNull(EventBus.getDefault().getStickyEvent(ProfileChangedEvent.class));
         assertNotNull(EventBus.getDefault().getStickyEvent(LogOutUserEvent.class));
         assertTrue(MainUserModel.getInstance() != user);
+
+        // Another install gets an id of its own.
+        prefs.remove("MAIN_USER_NOTLOGGED_ID");
+        TestSetup.init();
+        assertNotEquals(device, MainUserModel.getInstance().getNotLoggedId());
     }
 }

@@ -124,9 +124,12 @@ public class NoConfigurationScreen {
     }
 
     /**
-     * Replaces the instance without dismissing or unregistering the previous one.
+     * Replaces the instance; the previous one leaves the event bus.
      */
     public static void initialize(Context context) {
+        if (instance != null) {
+            EventBus.getDefault().unregister(instance);
+        }
         instance = new NoConfigurationScreen(context);
         CustomLog.debug(LOG_TAG, "Initialized.");
     }

@@ -7,6 +7,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import de.greenrobot.event.EventBus;
 
 import java.util.List;
+import java.util.UUID;
 
 import us.elrotro.conferenceapp2.Constant;
 import us.elrotro.conferenceapp2.database.Database;
@@ -36,7 +37,7 @@ public class MainUserModel {
         // The not-logged id is written only when absent. Logout never removes it, so it survives
         // logouts and new instances.
         if (mPrefManager.getString("MAIN_USER_NOTLOGGED_ID", null) == null) {
-            String uuid = "1234567890";
+            String uuid = UUID.randomUUID().toString();
             mPrefManager.set("MAIN_USER_NOTLOGGED_ID", uuid);
         }
         CustomLog.debug("MAIN USER", "Creating with UUID: " + this.getId());

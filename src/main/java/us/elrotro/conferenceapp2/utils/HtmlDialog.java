@@ -42,7 +42,7 @@ public class HtmlDialog extends DialogFragment {
         ButterKnife.bind(this, rootView);
 
         // The arguments are only set by newInstance, so a dialog built another way has none here.
-        webView.loadData(getArguments().getString(HTML), "text/html", "utf-8");
+        webView.loadDataWithBaseURL(null, getArguments().getString(HTML), "text/html", "utf-8", null);
         return rootView;
     }
 

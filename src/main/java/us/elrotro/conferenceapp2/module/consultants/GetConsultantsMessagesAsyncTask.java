@@ -79,7 +79,7 @@ public class GetConsultantsMessagesAsyncTask extends AsyncTaskBase<AsyncTaskList
     @Override
     protected List<ConsultantMessageModel> doInBackground(AsyncTaskListener... listeners) {
         // Only the first listener is kept.
-        if (listeners != null) {
+        if (listeners != null && listeners.length > 0) {
             callback = listeners[0];
         }
         if (!isCancelled()) {

@@ -44,11 +44,13 @@ public class EventsExpandableListAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Clears the previous list in place before swapping it. A list the caller passed earlier is
-     * therefore emptied, and passing that same instance again leaves the adapter with no events.
+     * Clears the previous list in place before swapping it, unless the caller passes that same
+     * instance again.
      */
     public void setEvents(List<DayEventsObject> events) {
-        this.events.clear();
+        if (this.events != events) {
+            this.events.clear();
+        }
         this.events = events;
 
         notifyDataSetChanged();
@@ -155,6 +157,9 @@ public class EventsExpandableListAdapter extends BaseExpandableListAdapter {
         if(e.getPath() != null && e.getPath().getColor() != null) {
             viewHolder.backgroundView.setBackgroundColor(Color.parseColor(e.getPath().getColor()));
             viewHolder.infoPath.setText(e.getPath().getName());
+        } else {
+            viewHolder.backgroundView.setBackgroundColor(Color.TRANSPARENT);
+            viewHolder.infoPath.setText("");
         }
 
         // Favourite state is looked up under getId(), the id that owns the favourites once logged in. A

@@ -62,6 +62,8 @@ public class NewsFilterFragment extends Fragment implements Observer {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // The view is new, but the items of an earlier view are still held.
+        newsFilters.clear();
         addSources();
     }
 

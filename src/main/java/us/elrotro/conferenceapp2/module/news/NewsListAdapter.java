@@ -143,7 +143,7 @@ public class NewsListAdapter extends BaseAdapter {
 
     @Override
     public boolean areAllItemsEnabled() {
-        return true;
+        return false;
     }
 
     private static class ViewHolder {

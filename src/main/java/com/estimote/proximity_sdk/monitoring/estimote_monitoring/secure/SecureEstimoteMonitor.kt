@@ -20,7 +20,7 @@ class SecureEstimoteMonitor(private val bluetoothScanner: BluetoothScanner,
                             private val monitoringUseCaseFactory: MonitoringUseCaseFactory<String, EstimoteLocation>,
                             private var scanPowerMode: ScanPowerMode) : EstimoteMonitor {
 
-    private var monitoringUseCases = mutableListOf<MonitoringUseCase<EstimoteLocation>>()
+    private val monitoringUseCases = mutableListOf<MonitoringUseCase<EstimoteLocation>>()
 
     override fun addMonitoringZone(zone: MonitoringZone<String>): SecureEstimoteMonitor {
         // Adds one use case per identifier, each sharing the zone's formula and actions. An empty

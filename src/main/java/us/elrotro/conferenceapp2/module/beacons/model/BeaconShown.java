@@ -45,7 +45,7 @@ public class BeaconShown {
             return false;
         BeaconShown that = (BeaconShown) o;
         return Objects.equals(id, that.id) &&
-                Objects.equals(uuid.toLowerCase(), that.uuid.toLowerCase());
+                (uuid == null ? that.uuid == null : uuid.equalsIgnoreCase(that.uuid));
     }
 
     @Override

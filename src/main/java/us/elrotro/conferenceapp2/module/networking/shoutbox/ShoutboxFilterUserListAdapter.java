@@ -78,6 +78,7 @@ public class ShoutboxFilterUserListAdapter extends BaseAdapter{
         holder.photo.setGray(user.isBlocked());
         // The tinted default avatar is set before any download starts. A recycled row then never
         // shows the previous user's photo, and users without a thumbnail keep this placeholder.
+        imageLoader.cancelDisplayTask(holder.photo);
         holder.photo.setImageBitmap(GraphicsUtils.backgroundColorImage(context.getResources(), R.drawable.networking_awatar_domyslny_m, Color.parseColor(user.getColor())));
         if (user.isOnline()){
             holder.photo.setFillAccent(true);
