@@ -6,7 +6,7 @@ T=target
 rm -rf $T/aar-x $T/generated-sources/r
 mkdir -p $T/aar-x $T/classes $T/generated-sources/r $T/test-classes/com/android/tools
 res=(-S src/main/res)
-pkgs=com.estimote.mustard:com.wafel.skald
+pkgs=com.estimote.mustard
 for aar in $T/aars/*.aar; do
   d=$T/aar-x/$(basename "$aar" .aar)
   unzip -q -o "$aar" -d "$d"

@@ -165,7 +165,7 @@ public class DialogsTest {
         URI server = URI.create(Constant.CONFIGURATION_MAIN);
         ImagePreviewDialog preview = new ImagePreviewDialog(activity, server.resolve("/image.png").toString(), Color.RED);
         preview.show();
-        ImageView image = (ImageView) preview.findViewById(com.wafel.skald.R.id.image);
+        ImageView image = (ImageView) preview.findViewById(R.id.image);
         waitFor(() -> image.getVisibility() == View.VISIBLE);
         assertNotNull(image.getDrawable());
         assertEquals(View.GONE, preview.findViewById(R.id.progress_view).getVisibility());

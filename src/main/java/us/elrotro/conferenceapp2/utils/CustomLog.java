@@ -3,10 +3,9 @@ package us.elrotro.conferenceapp2.utils;
 import android.content.res.Resources;
 import android.util.Log;
 
-import com.wafel.skald.R;
-
 import us.elrotro.conferenceapp2.MainFragmentActivity;
 import us.elrotro.conferenceappdemo.BuildConfig;
+import us.elrotro.conferenceappdemo.R;
 
 public class CustomLog {
     /**

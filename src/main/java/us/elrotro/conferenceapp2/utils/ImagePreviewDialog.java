@@ -59,7 +59,7 @@ public class ImagePreviewDialog extends Dialog {
         setContentView(R.layout.image_preview_dialog_layout);
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-        imageIv = (PhotoView) findViewById(com.wafel.skald.R.id.image);
+        imageIv = (PhotoView) findViewById(R.id.image);
         progress = (CustomProgressWheel) findViewById(R.id.progress);
         imageLayout = findViewById(R.id.image_layout);
         progressView = findViewById(R.id.progress_view);
