@@ -20,8 +20,8 @@ class EstimoteProximityObserver(
     }
 
     override fun addProximityZones(vararg proximityZones: ProximityZone): ProximityObserver {
-        for (it in proximityZones) {
-            this.listOfZones.add(it)
+        for (proximityZone in proximityZones) {
+            this.listOfZones.add(proximityZone)
         }
         return this
     }

@@ -16,16 +16,13 @@ internal class SimpleEstimoteMonitor(
         private var scanPowerMode: ScanPowerMode
 ) : EstimoteMonitor {
 
-    /**
-     * Typed as read-only but built mutable, and addMonitoringZone relies on that cast.
-     */
-    private var monitoringUseCases: List<MonitoringUseCase<EstimoteLocation>> = mutableListOf()
+    private val monitoringUseCases = mutableListOf<MonitoringUseCase<EstimoteLocation>>()
 
     override fun addMonitoringZone(zone: MonitoringZone<String>): SimpleEstimoteMonitor {
         // Creates one use case per identifier. Repeated identifiers are not merged, so each copy
         // runs its own actions.
         zone.identifiers.forEach { identifier ->
-            (monitoringUseCases as MutableList).add(monitoringUseCaseFactory.create(
+            monitoringUseCases.add(monitoringUseCaseFactory.create(
                     identifier,
                     zone.thresholdFormula,
                     zone.onEnterAction,

@@ -138,7 +138,7 @@ class CloudAndLocalStorageProximityRepository(private val proximityRoomDatabase:
                 // If a device has duplicate keys, the last row read wins.
                 val values = attachments.associateBy({ it.key }, { it.value })
 
-                EstimoteProximityContext(info, tag, values) as ProximityContext
+                EstimoteProximityContext(info, tag, values)
             }
         }
     }
