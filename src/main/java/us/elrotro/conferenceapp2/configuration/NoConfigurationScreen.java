@@ -90,8 +90,8 @@ public class NoConfigurationScreen {
         if (progress != null) {
             int percent;
             if (event.getAllItemsCount() < 360) {
-                float multiplayer = 360f / event.getAllItemsCount();
-                percent = (int) (event.getItemsCounter() * multiplayer);
+                float multiplier = 360f / event.getAllItemsCount();
+                percent = (int) (event.getItemsCounter() * multiplier);
                 progress.setProgress(percent <= 360 ? percent : 360);
             } else {
                 // From 360 items up the value is rounded up, so the first item already moves the
@@ -104,8 +104,8 @@ public class NoConfigurationScreen {
             // The text uses the same scheme. For 50 items with 10 done, 10 × 2 gives 20. For 250
             // items with 1 done, 0.4 rounds up to 1.
             if (event.getAllItemsCount() < 100) {
-                float multiplayer = 100f / event.getAllItemsCount();
-                percent = (int) (event.getItemsCounter() * multiplayer);
+                float multiplier = 100f / event.getAllItemsCount();
+                percent = (int) (event.getItemsCounter() * multiplier);
                 progress.setText(String.valueOf(percent > 100 ? 100 : percent));
             } else {
                 float step = (float) 100 / event.getAllItemsCount();

@@ -134,11 +134,11 @@ public class NewsFilterFragment extends Fragment implements Observer {
             }
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     GoogleAnalyticsManager.logEvent(getActivity(), "Notifications - News List - Source Change", item.getName());
-                    item.setChecked(b);
+                    item.setChecked(isChecked);
                     // Stored under the type key that addSources reads, so a rebuild or the next start keeps it.
-                    SharedPrefManager.getInstance().set(item.getName(), b);
+                    SharedPrefManager.getInstance().set(item.getName(), isChecked);
                     // Posted sticky so the news list receives the latest filter change even if it
                     // subscribes afterwards.
                     EventBus.getDefault().postSticky(new NewsFilterChangeEvent(item));
@@ -147,9 +147,9 @@ public class NewsFilterFragment extends Fragment implements Observer {
             // A 1-pixel-high divider with half-margin spacing above and below follows every
             // checkbox, including the last one.
             View view = new View(getActivity());
-            LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
-            parms.setMargins(0,(int)getResources().getDimension(R.dimen.main_half_side_margin),0,(int)getResources().getDimension(R.dimen.main_half_side_margin));
-            view.setLayoutParams(parms);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
+            params.setMargins(0,(int)getResources().getDimension(R.dimen.main_half_side_margin),0,(int)getResources().getDimension(R.dimen.main_half_side_margin));
+            view.setLayoutParams(params);
             view.setBackgroundColor(getResources().getColor(R.color.divider_color));
             sourcesLayout.addView(checkBox);
             sourcesLayout.addView(view);

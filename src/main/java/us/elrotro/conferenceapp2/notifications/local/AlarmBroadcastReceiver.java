@@ -29,8 +29,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        PowerManager pm;
-        pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         // A partial wake lock keeps the CPU running while the notification is built, since the
         // alarm may fire with the device asleep.
         PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, AlarmBroadcastReceiver.class.getCanonicalName());
@@ -44,11 +43,11 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 
     private void createNotification(Context context, Intent intent) {
         // Get variables
-        int not_id = intent.getIntExtra("id", 0);
-        String not_title = intent.getStringExtra("title");
-        String not_msg = intent.getStringExtra("content");
-        String event_id = intent.getStringExtra("event_id");
-        String module_action = intent.getStringExtra("module_action");
+        int notificationId = intent.getIntExtra("id", 0);
+        String notificationTitle = intent.getStringExtra("title");
+        String notificationMessage = intent.getStringExtra("content");
+        String eventId = intent.getStringExtra("event_id");
+        String moduleAction = intent.getStringExtra("module_action");
 
         // Remove variable extras. We don't want them on the intent.
         intent.removeExtra("id");
@@ -61,13 +60,13 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         Intent notificationIntent = new Intent(context, MainFragmentActivity.class);
         // Open to a specific event
         notificationIntent.putExtra("action", 24);
-        notificationIntent.putExtra("event_id", event_id);
-        notificationIntent.putExtra("module_action", module_action);
+        notificationIntent.putExtra("event_id", eventId);
+        notificationIntent.putExtra("module_action", moduleAction);
 
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // The request code is the reminder id. FLAG_CANCEL_CURRENT drops an earlier pending intent
         // with the same id, so the tap always carries this reminder's extras.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, not_id, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         // Instance the notificationManager
         nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -75,21 +74,21 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         builder = new NotificationCompat.Builder(context);
         builder.setContentIntent(contentIntent)
                 .setSmallIcon(R.drawable.notif_icon)
-                .setTicker(not_title)
+                .setTicker(notificationTitle)
                 .setWhen(System.currentTimeMillis())
                 .setAutoCancel(true)
-                .setContentTitle(not_title)
+                .setContentTitle(notificationTitle)
                 .setDefaults(Notification.DEFAULT_ALL)
-                .setContentText(not_msg);
+                .setContentText(notificationMessage);
         Notification n = builder.getNotification();
 
         // Posting with the same id replaces a notification already shown under it.
-        nm.notify(not_id, n);
+        nm.notify(notificationId, n);
 
         // If we already sent the notification, remove it from the shared preferences
         SharedPrefManager sharedPrefManager = SharedPrefManager.getInstance();
         // The reminder has fired, so its stored entry is dropped and BootReceiver will not schedule
         // it again after a reboot. The counter only goes up, so no pending reminder shares an id.
-        sharedPrefManager.remove("event_reminder_" + event_id);
+        sharedPrefManager.remove("event_reminder_" + eventId);
     }
 }

@@ -34,8 +34,8 @@ public class BeaconsBootBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, Intent intent) {
         final BeaconManager beaconManager = BeaconManager.getInstance();
 
-        // Below API 21 the receiver does nothing.
-        if (Build.VERSION.SDK_INT >= 21) {
+        // Below Lollipop the receiver does nothing.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (intent.getAction().equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
                 BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
 
