@@ -74,8 +74,7 @@ public class EventsExpandableListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public View getChildView(int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-        // Assumes every child of a day is an EventModel.
-        final EventModel e = (EventModel) events.get(groupPosition).getEvents().get(childPosition);
+        final EventModel e = events.get(groupPosition).getEvents().get(childPosition);
         ChildViewHolder viewHolder;
 
         // Views are looked up and fonts set only when a row is inflated; recycled rows reuse the
@@ -167,7 +166,7 @@ public class EventsExpandableListAdapter extends BaseExpandableListAdapter {
         // set all four margins, so a recycled row takes no margins from the other state.
         if (FavouriteModel.exists(MainUserModel.getInstance().getId(), e.getId())) {
             viewHolder.contentView.setTranslationX(context.getResources().getDimension(R.dimen.favourite_event_star_without_margins_size));
-            android.widget.LinearLayout.LayoutParams infoParams = (android.widget.LinearLayout.LayoutParams) viewHolder.textLayout.getLayoutParams();
+            LinearLayout.LayoutParams infoParams = (LinearLayout.LayoutParams) viewHolder.textLayout.getLayoutParams();
             infoParams.setMargins((int) context.getResources().getDimension(R.dimen.main_half_side_margin),
                     (int) context.getResources().getDimension(R.dimen.main_side_margin),
                     (int) context.getResources().getDimension(R.dimen.favourties_text_margin),
@@ -175,7 +174,7 @@ public class EventsExpandableListAdapter extends BaseExpandableListAdapter {
             viewHolder.textLayout.setLayoutParams(infoParams);
         } else {
             viewHolder.contentView.setTranslationX(0.0F);
-            android.widget.LinearLayout.LayoutParams infoParams = (android.widget.LinearLayout.LayoutParams) viewHolder.textLayout.getLayoutParams();
+            LinearLayout.LayoutParams infoParams = (LinearLayout.LayoutParams) viewHolder.textLayout.getLayoutParams();
             infoParams.setMargins((int) context.getResources().getDimension(R.dimen.main_half_side_margin),
                     (int) context.getResources().getDimension(R.dimen.main_side_margin),
                     (int) context.getResources().getDimension(R.dimen.main_half_side_margin),
@@ -245,7 +244,7 @@ public class EventsExpandableListAdapter extends BaseExpandableListAdapter {
 
         // The header text is set only when the day has events and the first one is non-null.
         if (!events.get(groupPosition).getEvents().isEmpty()) {
-            EventModel model = (EventModel) events.get(groupPosition).getEvents().get(0);
+            EventModel model = events.get(groupPosition).getEvents().get(0);
 
             if (model != null) {
                 // The start value is seconds in a string; for example, "1500000000" becomes

@@ -111,8 +111,6 @@ public class NewsListAdapter extends BaseAdapter {
             holder.shareBtn.setVisibility(View.GONE);
         }
 
-        holder.name.setText(n.getTitle());
-
         return convertView;
     }
 

@@ -4,8 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import java.util.Calendar;
-import java.util.GregorianCalendar;
 import java.util.List;
 
 import us.elrotro.conferenceapp2.database.Database;
@@ -25,11 +23,11 @@ public class BootReceiver extends BroadcastReceiver {
         List<EventModel> favouritesList = MainUserModel.getInstance().getFavourites();
 
         for (EventModel e : favouritesList) {
-            // This is in seconds, not millis, because event start times are stored in seconds.
-            long currentTimeInMilis = System.currentTimeMillis() / 1000L;
+            // In seconds, as event start times are stored.
+            long currentTimeInSeconds = System.currentTimeMillis() / 1000L;
             long eventStarts = Long.parseLong(e.getStart());
 
-            if (currentTimeInMilis < eventStarts) {
+            if (currentTimeInSeconds < eventStarts) {
                 // The event hasn't started yet, so create the notification
                 long trigger_time;
                 long timer_minutes;
@@ -44,11 +42,9 @@ public class BootReceiver extends BroadcastReceiver {
                 }
                 // No reminder saved in the sharedPref, use the default of 15 minutes before the start
                 else {
-                    Calendar cal15 = GregorianCalendar.getInstance();
                     // Start seconds are turned into millis and 900000 ms, 15 minutes, is taken
                     // off; a start of 1000 s gives a trigger at 100000 ms.
-                    cal15.setTimeInMillis((Long.parseLong(e.getStart()) * 1000) - 900000);
-                    trigger_time = cal15.getTimeInMillis();
+                    trigger_time = (Long.parseLong(e.getStart()) * 1000) - 900000;
                     timer_minutes = 15;
                 }
                 // The alarm did not survive the reboot, so a stored entry is dropped first; otherwise

@@ -29,7 +29,6 @@ public class LocalNotificationManager {
      */
     private LocalNotificationManager(Context c) {
         this.c = c;
-        new AlarmBroadcastReceiver();
         prefManager = SharedPrefManager.getInstance();
     }
 
@@ -66,16 +65,16 @@ public class LocalNotificationManager {
      * event already has a reminder.
      */
     public int addNotification(EventModel e, long trigger_time, long timer_min) {
-        int not_id = 0;
+        int notificationId = 0;
 
         if (!isNotification(e)) {
             updateNotificationCounter(1);
             setTimer(e, trigger_time, timer_min);
-            not_id = getNotificationCounter();
+            notificationId = getNotificationCounter();
 
             prefManager.set("event_reminder_" + e.getId(), String.valueOf(trigger_time) + ";" + String.valueOf(timer_min) + ";" + String.valueOf(getNotificationCounter()));
         }
-        return not_id;
+        return notificationId;
     }
 
     public int findByValue(EventModel e) {
@@ -111,7 +110,7 @@ public class LocalNotificationManager {
 
         // With 0 minutes the title uses the text that has no minute count.
         String title = timer_min != 0 ?
-                String.format(c.getString(R.string.events_notification_event), timer_min).toString() :
+                String.format(c.getString(R.string.events_notification_event), timer_min) :
                 c.getString(R.string.events_notification_event_no_minutes);
 
         // Create new intent that launches the Application
