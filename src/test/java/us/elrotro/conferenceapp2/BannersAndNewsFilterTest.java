@@ -44,7 +44,7 @@ import us.elrotro.conferenceapp2.module.news.NewsFilterItem;
 import us.elrotro.conferenceapp2.utils.state_lists.CheckedEffectStateListDrawable;
 import us.elrotro.conferenceappdemo.R;
 
-/** Jobs 9, 11, 12 on the sample configuration: news filter, banners, popup banner. */
+/** The news filter, banners and the popup banner on the sample configuration. */
 @RunWith(RobolectricTestRunner.class)
 public class BannersAndNewsFilterTest {
     private static final String TOP = "KEY_RECENTLY_SHOWN_AGENDA_TOP", POPUP = "KEY_RECENTLY_SHOWN_AGENDA_POPUP";

@@ -49,7 +49,7 @@ import us.elrotro.conferenceapp2.managers.SharedPrefManager;
 import us.elrotro.conferenceapp2.module.menu.MenuObserver;
 import us.elrotro.conferenceapp2.module.news.NewsFilterFragment;
 
-/** Jobs 1-3: first configuration, the no-configuration screen, updates; against the server stand-in. */
+/** First configuration, the no-configuration screen, updates; against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigurationTest {
 

@@ -41,7 +41,7 @@ import us.elrotro.conferenceapp2.utils.ImagePreviewDialog;
 import us.elrotro.conferenceapp2.utils.UIUtils;
 import us.elrotro.conferenceappdemo.R;
 
-/** Jobs 18-21: dialog helpers, HTML dialog, image preview, logging. */
+/** Dialog helpers, HTML dialog, image preview, logging. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
     private ConferenceServer server;

@@ -31,7 +31,7 @@ import us.elrotro.conferenceapp2.module.events.CheckUserFavouritesAsyncTask;
 import us.elrotro.conferenceapp2.module.favourites.FavouriteModel;
 
 /**
- * Jobs 5 and 6: favourites and consultant messages from the stand-in server, with Basic
+ * Favourites and consultant messages from the stand-in server, with Basic
  * authentication and ETags.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -47,7 +47,7 @@ import us.elrotro.conferenceapp2.utils.DateUtils;
 import us.elrotro.conferenceappdemo.R;
 
 /**
- * Jobs 7, 8 and 10: the agenda, news and shoutbox user lists over the sample configuration.
+ * The agenda, news and shoutbox user lists over the sample configuration.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListAdaptersTest {

@@ -23,7 +23,7 @@ import us.elrotro.conferenceapp2.module.login.LogOutUserEvent;
 import us.elrotro.conferenceapp2.module.login.ProfileChangedEvent;
 
 /**
- * Job 4: the user session of MainUserModel.
+ * The user session of MainUserModel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
